@@ -1,0 +1,115 @@
+package az.myapps.mobilemagazine.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import az.myapps.mobilemagazine.R;
+import az.myapps.mobilemagazine.TestShop;
+import az.myapps.mobilemagazine.utils.Globals;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailActivityTest {
+	TestShop shop;
+
+	@Before
+	public void setUp() throws Exception {
+		shop = new TestShop();
+		Globals.catList = new CatalogList(RuntimeEnvironment.getApplication(), new JSONObject("{\"category\":0,\"products\":["
+				+ "{\"id\":7,\"name\":\"Qulaqlıq\",\"image\":\"q.png\",\"on_stock\":\"Y\",\"amount\":\"20.00\",\"currency\":\"AZN\",\"percent\":15},"
+				+ "{\"id\":8,\"name\":\"Adapter\",\"image\":\"a.png\",\"on_stock\":\"N\",\"amount\":\"10.00\",\"currency\":\"AZN\",\"percent\":0}]}"), null);
+		for (String image : new String[] {"g1.png", "g2.png", "g3.png"})
+			for (String size : new String[] {"small", "big"})
+				shop.replies.put("products/items/" + size + "/" + image, Files.readAllBytes(Paths.get("src/main/res/drawable/fail.png")));
+	}
+
+	@After
+	public void tearDown() {
+		shop.stop();
+	}
+
+	ProductDetailActivity open(int id, int galleryImages) throws Exception {
+		String gallery = "";
+		for (int i = 1; i <= galleryImages; i++) gallery += (i > 1 ? "," : "") + "{\"image\":\"g" + i + ".png\"}";
+		shop.reply("products/item", "{\"name\":\"Qulaqlıq\",\"desc\":\"Simsiz qulaqlıq\",\"gallery\":[" + gallery + "]}");
+		Intent intent = new Intent().setClassName("az.myapps.mobilemagazine", ProductDetailActivity.class.getName()).putExtra("prod_id", id);
+		ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().get();
+		TestShop.await(() -> text(activity, R.id.desc).length() > 0);
+		return activity;
+	}
+
+	static String text(ProductDetailActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void detailsCountAndBuy() throws Exception {
+		ProductDetailActivity activity = open(7, 0);
+		assertEquals("products/item?id=7&lang=az", shop.requests.get(0));
+		assertEquals("Qulaqlıq", text(activity, R.id.prod_row_txt));
+		assertEquals("17.00 AZN", text(activity, R.id.product_price));
+		assertEquals("Anbarda var", text(activity, R.id.ambarda_txt));
+		assertEquals("Simsiz qulaqlıq", text(activity, R.id.desc));
+
+		activity.findViewById(R.id.prod_cnt).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(dialog.getListView()).performItemClick(2);
+		assertEquals("3 ədəd = 51.00 AZN", text(activity, R.id.total_price));
+
+		activity.findViewById(R.id.almaq_image).performClick();
+		Intent order = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewOrderActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals(7, order.getIntExtra("prod_id", 0));
+		assertEquals(3, order.getIntExtra("cnt", 0));
+	}
+
+	@Test
+	public void outOfStockHidesCountAndBuy() throws Exception {
+		ProductDetailActivity activity = open(8, 0);
+		assertEquals("Anbarda yoxdur", text(activity, R.id.ambarda_txt));
+		for (int id : new int[] {R.id.prod_cnt, R.id.prod_cnt_txt, R.id.almaq_image, R.id.avalibility})
+			assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void galleryShowsItsBlockAndOpensFullScreen() throws Exception {
+		int[] blocks = {R.id.product_image1, R.id.product_image2, R.id.product_image3};
+		for (int images = 1; images <= 3; images++) {
+			Globals.catList.findProductById(7).gallery = null;
+			ProductDetailActivity activity = open(7, images);
+			for (int b = 0; b < 3; b++)
+				assertEquals(b == images - 1 ? View.VISIBLE : View.GONE, ((LinearLayout) activity.findViewById(blocks[b])).getVisibility());
+			if (images < 3) continue;
+			TestShop.await(() -> shop.requests.contains("products/items/big/g3.png ") && ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.product_image3_3)).getDrawable()).getBitmap() != Globals.bitmapLoading);
+			activity.findViewById(R.id.product_image3_2).performClick();
+			Intent full = shadowOf(activity).getNextStartedActivity();
+			assertEquals(CatalogFullscreenActivity.class.getName(), full.getComponent().getClassName());
+			CatalogFullscreenActivity screen = Robolectric.buildActivity(CatalogFullscreenActivity.class, full).setup().get();
+			LinearLayout shown = (LinearLayout) screen.findViewById(R.id.fullscreen_images);
+			assertEquals(3, shown.getChildCount());
+			assertNotNull(((BitmapDrawable) ((ImageView) shown.getChildAt(2)).getDrawable()).getBitmap());
+		}
+	}
+}
