@@ -19,17 +19,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+
 /**
- * The tests' local shop server: each path answers the body that the test set (500 with a plain
- * text body when none is set), and every request is kept as "path?query" or "path body". Starting
- * it points AppHttpClient at it and clears the shared state.
+ * The tests' local shop server, a rule: each path answers the body that the test set (500 with a
+ * plain text body when none is set), and every request is kept as "path?query" or "path body".
+ * Starting it points AppHttpClient at it and clears the shared state.
  */
-public class TestShop {
+public class TestShop extends ExternalResource {
 	public final Map<String, byte[]> replies = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
-	private final HttpServer server;
+	private HttpServer server;
 
-	public TestShop() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath().substring(1);
@@ -54,7 +57,8 @@ public class TestShop {
 		replies.put(path, json.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		server.stop(0);
 	}
 

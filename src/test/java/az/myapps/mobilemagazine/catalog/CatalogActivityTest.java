@@ -18,8 +18,7 @@ import az.myapps.mobilemagazine.utils.Globals;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
-	TestShop shop;
-
-	@Before
-	public void setUp() throws Exception {
-		shop = new TestShop();
-	}
-
-	@After
-	public void tearDown() {
-		shop.stop();
-	}
+	@Rule
+	public final TestShop shop = new TestShop();
 
 	static Intent level(int catId) {
 		return new Intent().setClassName("az.myapps.mobilemagazine", CatalogActivity.class.getName()).putExtra("cat_id", catId);

@@ -24,8 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderActivityTest {
 	static final int[] FIELDS = {R.id.order_firstname, R.id.order_lastname, R.id.order_phone, R.id.order_email, R.id.order_address, R.id.order_comment};
-	TestShop shop;
-
-	@Before
-	public void setUp() throws Exception {
-		shop = new TestShop();
-	}
-
-	@After
-	public void tearDown() {
-		shop.stop();
-	}
+	@Rule
+	public final TestShop shop = new TestShop();
 
 	SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);

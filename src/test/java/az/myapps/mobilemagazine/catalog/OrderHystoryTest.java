@@ -17,8 +17,8 @@ import az.myapps.mobilemagazine.R;
 import az.myapps.mobilemagazine.TestShop;
 import az.myapps.mobilemagazine.utils.Globals;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 public class OrderHystoryTest {
 	static final String[] STATUSES = {"Processing", "Complete", "Success", "Fail", "Reversed"};
 	static final int[] ICONS = {R.drawable.processing, R.drawable.complete, R.drawable.complete, R.drawable.fail, R.drawable.reversed};
-	TestShop shop;
+	@Rule
+	public final TestShop shop = new TestShop();
 
 	@Before
 	public void setUp() throws Exception {
-		shop = new TestShop();
 		String invoices = "";
 		for (int i = 0; i < STATUSES.length; i++)
 			invoices += (i > 0 ? "," : "") + "{\"invoice\":\"10" + i + "\",\"total_price\":\"" + (i + 1) + "5.00\",\"status\":\"" + STATUSES[i]
 					+ "\",\"created\":\"1700000000\",\"products\":[{\"id\":\"7\",\"name\":\"Məhsul " + i + "\",\"qty\":\"1\",\"price\":\"5\"},"
 					+ "{\"id\":\"8\",\"name\":\"Əlavə\",\"qty\":\"1\",\"price\":\"5\"}]}";
 		shop.reply("order/history", "{\"total_count\":5,\"invoices\":[" + invoices + "]}");
-	}
-
-	@After
-	public void tearDown() {
-		shop.stop();
 	}
 
 	OrderHystory open() throws Exception {

@@ -21,8 +21,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,25 +32,20 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
-	TestShop shop;
+	@Rule
+	public final TestShop shop = new TestShop();
 
 	@Before
 	public void setUp() throws Exception {
-		shop = new TestShop();
-		Globals.catList = new CatalogList(RuntimeEnvironment.getApplication(), new JSONObject("{\"category\":0,\"products\":["
-				+ "{\"id\":7,\"name\":\"Qulaqlıq\",\"image\":\"q.png\",\"on_stock\":\"Y\",\"amount\":\"20.00\",\"currency\":\"AZN\",\"percent\":15},"
-				+ "{\"id\":8,\"name\":\"Adapter\",\"image\":\"a.png\",\"on_stock\":\"N\",\"amount\":\"10.00\",\"currency\":\"AZN\",\"percent\":0}]}"), null);
 		for (String image : new String[] {"g1.png", "g2.png", "g3.png"})
 			for (String size : new String[] {"small", "big"})
 				shop.replies.put("products/items/" + size + "/" + image, Files.readAllBytes(Paths.get("src/main/res/drawable/fail.png")));
 	}
 
-	@After
-	public void tearDown() {
-		shop.stop();
-	}
-
 	ProductDetailActivity open(int id, int galleryImages) throws Exception {
+		Globals.catList = new CatalogList(RuntimeEnvironment.getApplication(), new JSONObject("{\"category\":0,\"products\":["
+				+ "{\"id\":7,\"name\":\"Qulaqlıq\",\"image\":\"q.png\",\"on_stock\":\"Y\",\"amount\":\"20.00\",\"currency\":\"AZN\",\"percent\":15},"
+				+ "{\"id\":8,\"name\":\"Adapter\",\"image\":\"a.png\",\"on_stock\":\"N\",\"amount\":\"10.00\",\"currency\":\"AZN\",\"percent\":0}]}"), null);
 		String gallery = "";
 		for (int i = 1; i <= galleryImages; i++) gallery += (i > 1 ? "," : "") + "{\"image\":\"g" + i + ".png\"}";
 		shop.reply("products/item", "{\"name\":\"Qulaqlıq\",\"desc\":\"Simsiz qulaqlıq\",\"gallery\":[" + gallery + "]}");
@@ -97,7 +92,6 @@ public class ProductDetailActivityTest {
 	public void galleryShowsItsBlockAndOpensFullScreen() throws Exception {
 		int[] blocks = {R.id.product_image1, R.id.product_image2, R.id.product_image3};
 		for (int images = 1; images <= 3; images++) {
-			Globals.catList.findProductById(7).gallery = null;
 			ProductDetailActivity activity = open(7, images);
 			for (int b = 0; b < 3; b++)
 				assertEquals(b == images - 1 ? View.VISIBLE : View.GONE, ((LinearLayout) activity.findViewById(blocks[b])).getVisibility());

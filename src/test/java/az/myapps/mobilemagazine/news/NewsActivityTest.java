@@ -12,8 +12,7 @@ import az.myapps.mobilemagazine.Info;
 import az.myapps.mobilemagazine.R;
 import az.myapps.mobilemagazine.TestShop;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
-	TestShop shop;
-
-	@Before
-	public void setUp() throws Exception {
-		shop = new TestShop();
-	}
-
-	@After
-	public void tearDown() {
-		shop.stop();
-	}
+	@Rule
+	public final TestShop shop = new TestShop();
 
 	@Test
 	public void newsListsTitlesAndTexts() throws Exception {
