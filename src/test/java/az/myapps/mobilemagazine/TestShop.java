@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -24,11 +26,13 @@ import org.junit.rules.ExternalResource;
 /**
  * The tests' local shop server, a rule: each path answers the body that the test set (500 with a
  * plain text body when none is set), and every request is kept as "path?query" or "path body".
+ * A path in held answers only once the test counts its latch down.
  * Starting it points AppHttpClient at it and clears the shared state.
  */
 public class TestShop extends ExternalResource {
 	public final Map<String, byte[]> replies = new ConcurrentHashMap<>();
 	public final List<String> requests = new CopyOnWriteArrayList<>();
+	public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 	private HttpServer server;
 
 	@Override
@@ -39,12 +43,16 @@ public class TestShop extends ExternalResource {
 			String query = exchange.getRequestURI().getRawQuery();
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			requests.add(URLDecoder.decode(path + (query != null ? "?" + query : " " + body), "UTF-8"));
+			CountDownLatch hold = held.get(path);
+			if (hold != null)
+				try { hold.await(); } catch (InterruptedException e) { throw new IOException(e); }
 			byte[] reply = replies.get(path);
 			int status = reply == null ? 500 : 200;
 			if (reply == null) reply = "Server error".getBytes();
 			exchange.sendResponseHeaders(status, reply.length);
 			try (OutputStream out = exchange.getResponseBody()) { out.write(reply); }
 		});
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		System.setProperty("shop.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		Globals.catList = null;
@@ -59,6 +67,7 @@ public class TestShop extends ExternalResource {
 
 	@Override
 	protected void after() {
+		held.values().forEach(CountDownLatch::countDown);
 		server.stop(0);
 	}
 

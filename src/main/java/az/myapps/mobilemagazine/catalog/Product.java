@@ -34,6 +34,8 @@ public class Product  implements OneImageLoaded {
 	Context context;
 	private AllImagiesLoaded loaded;
 	private int todo;
+	// cbType of the row image that CatalogList counts; gallery images count in todo.
+	private static final int ROW_IMAGE = 1;
 	public float price;
 	
 	public Product(int id,String name, String image, String on_stock,
@@ -103,7 +105,7 @@ public class Product  implements OneImageLoaded {
 
 	public void loadImage(Context context) {
 		ImageCache cache = new ImageCache();
-		cache.saveImage("products/prods/small", image, "products/items/small/" + image,context,this,3);
+		cache.saveImage("products/prods/small", image, "products/items/small/" + image,context,this,ROW_IMAGE);
 	}
 
 	/**
@@ -163,12 +165,12 @@ public class Product  implements OneImageLoaded {
 	public void oneImageLoaded(int cbType, int loadedResult) {
 		if (loadedResult==0) {
 			image_loaded = true;
-			parent.done();
-			done();
+			if (cbType==ROW_IMAGE) parent.done();
+			else done();
 		}
 		if (loadedResult==1) {
-			parent.done();
-			done();
+			if (cbType==ROW_IMAGE) parent.done();
+			else done();
 		}
 	}
 	

@@ -11,14 +11,18 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import az.myapps.mobilemagazine.R;
 import az.myapps.mobilemagazine.TestShop;
 import az.myapps.mobilemagazine.utils.Globals;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,5 +109,24 @@ public class ProductDetailActivityTest {
 			assertEquals(3, shown.getChildCount());
 			assertNotNull(((BitmapDrawable) ((ImageView) shown.getChildAt(2)).getDrawable()).getBitmap());
 		}
+	}
+
+	@Test
+	public void everyGallerySlotFillsWhenTheRowImageCameFirstAndOneReplyComesLast() throws Exception {
+		shop.reply("products/list", "{\"category\":0,\"products\":[{\"id\":7,\"name\":\"Qulaqlıq\",\"image\":\"q.png\","
+				+ "\"on_stock\":\"Y\",\"amount\":\"20.00\",\"currency\":\"AZN\",\"percent\":0}]}");
+		shop.replies.put("products/items/small/q.png", shop.replies.get("products/items/small/g1.png"));
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, CatalogActivityTest.level(0)).setup().get();
+		File files = new File(catalog.getFilesDir(), "products/prods");
+		TestShop.await(() -> new File(files, "small/q.png").exists());
+		((ListView) catalog.findViewById(R.id.catalog)).performItemClick(CatalogActivityTest.row(catalog, 0), 0, 0);
+		shop.reply("products/item", "{\"name\":\"Qulaqlıq\",\"desc\":\"Simsiz\",\"gallery\":[{\"image\":\"g1.png\"},{\"image\":\"g2.png\"},{\"image\":\"g3.png\"}]}");
+		shop.held.put("products/items/small/g2.png", new CountDownLatch(1));
+		ProductDetailActivity activity = Robolectric.buildActivity(ProductDetailActivity.class, shadowOf(catalog).getNextStartedActivity()).setup().get();
+		TestShop.await(() -> Stream.of("small/g1", "small/g3", "big/g1", "big/g2", "big/g3").allMatch(f -> new File(files, f + ".png").exists()));
+		shop.held.get("products/items/small/g2.png").countDown();
+		TestShop.await(() -> new File(files, "small/g2.png").exists());
+		for (int id : new int[] {R.id.product_image3_1, R.id.product_image3_2, R.id.product_image3_3})
+			assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap());
 	}
 }
