@@ -50,13 +50,18 @@ public class CatalogActivity extends BaseActivity implements AllImagiesLoaded {
 		else {			
 			// A positive id looks the node up in the cached tree, while 0 uses the root itself.
 			if(currCatId > 0)
-				currCatalog = Globals.catList.findById(currCatId);
+				currCatalog = Globals.catList == null ? null : Globals.catList.findById(currCatId);
 			else
 				currCatalog = Globals.catList;
 			
+			// A sub level that is not in the tree (the tree is gone after a restart) has nothing to
+			// show, so the screen closes.
+			if(currCatId > 0 && currCatalog == null) {
+				finish();
+			}
 			// Fetch when nothing is cached, when the node is a stub that was never loaded (catList
 			// is null), or when it loaded with no subcategories and no products.
-			if(Globals.catList == null || currCatalog.catList == null || (currCatalog.catList.size() == 0 && currCatalog.products.size() == 0)) {
+			else if(Globals.catList == null || currCatalog.catList == null || (currCatalog.catList.size() == 0 && currCatalog.products.size() == 0)) {
 				loadCatalog();
 			}
 			else {
@@ -81,6 +86,7 @@ public class CatalogActivity extends BaseActivity implements AllImagiesLoaded {
 		    {
 		    	// A JSON array is not the expected object shape, so it is reported as an error.
 		    	Toast.makeText(CatalogActivity.this,"Catalog list load error.",Toast.LENGTH_SHORT).show();
+		    	Globals.progress.dismiss();
 		    }
 		    
 		    @SuppressWarnings("deprecation")
@@ -88,14 +94,16 @@ public class CatalogActivity extends BaseActivity implements AllImagiesLoaded {
 		    public void onSuccess(int statusCode, Header[] headers, JSONObject response) 
 		    {
 		    	try {
-		    		if(response.length() == 0)
+		    		if(response.length() == 0) {
 				    	Toast.makeText(CatalogActivity.this,"Catalog list load error.",Toast.LENGTH_SHORT).show();
+				    	Globals.progress.dismiss();
+		    		}
 		    		else {
-		    			// The parsed node starts with no parent. It either becomes the root or
-		    			// replaces the cached stub with the same id, taking that stub's name,
-		    			// image and parent.
+		    			// The parsed node starts with no parent. It either becomes the root (also
+		    			// when the root is fetched again) or replaces the cached stub with the same
+		    			// id, taking that stub's name, image and parent.
 		    			currCatalog = new CatalogList(CatalogActivity.this,response,null);
-		    			if(Globals.catList == null) {
+		    			if(Globals.catList == null || currCatId == 0) {
 		    				Globals.catList = currCatalog;
 		    				currCatalog.parent = null;
 		    			}
@@ -114,6 +122,7 @@ public class CatalogActivity extends BaseActivity implements AllImagiesLoaded {
 				catch(JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(CatalogActivity.this,"Catalog list load error. "+e.getMessage(),Toast.LENGTH_SHORT).show();
+					Globals.progress.dismiss();
 				}
 		    }
 		    
@@ -122,7 +131,15 @@ public class CatalogActivity extends BaseActivity implements AllImagiesLoaded {
 		    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) 
 		    {
 		    	Toast.makeText(CatalogActivity.this,"Catalog list load error.",Toast.LENGTH_SHORT).show();
+		    	Globals.progress.dismiss();
 		    	super.onFailure(statusCode, headers, responseString, throwable);
+		    }
+		    
+		    // No reply (a network failure) or a reply that is not valid JSON arrives here.
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) 
+		    {
+		    	onFailure(statusCode, headers, (String) null, throwable);
 		    }
 		    
 		});

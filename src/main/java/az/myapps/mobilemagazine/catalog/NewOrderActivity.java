@@ -220,6 +220,7 @@ public class NewOrderActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
                 // A JSON array reply is treated as a failed order.
                 Toast.makeText(NewOrderActivity.this, "Order error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
             }
 
             @Override
@@ -228,7 +229,10 @@ public class NewOrderActivity extends BaseActivity {
                     // An empty object also counts as a failure; any other object is handed to
                     // order_parse.
                     if (response.length()==0)
+                    {
                         Toast.makeText(NewOrderActivity.this, "Order error.", Toast.LENGTH_SHORT).show();
+                        Globals.progress.dismiss();
+                    }
                     else
                     {
                         order_parse(response);
@@ -237,13 +241,21 @@ public class NewOrderActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(NewOrderActivity.this, "Order error. " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Globals.progress.dismiss();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(NewOrderActivity.this, "Order error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
                 super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            // No reply (a network failure) or a reply that is not valid JSON arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

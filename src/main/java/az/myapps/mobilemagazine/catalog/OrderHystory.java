@@ -98,6 +98,7 @@ public class OrderHystory extends BaseActivity {
                     if (status.equals("error"))
                     {
                         Toast.makeText(OrderHystory.this, "History load error.", Toast.LENGTH_SHORT).show();
+                        Globals.progress.dismiss();
                     }
                     else
                     {
@@ -109,18 +110,27 @@ public class OrderHystory extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(OrderHystory.this, "History load error. " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Globals.progress.dismiss();
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
                 Toast.makeText(OrderHystory.this, "History load error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(OrderHystory.this, "History load error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
                 super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            // No reply (a network failure) or a reply that is not valid JSON arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -185,6 +195,10 @@ public class OrderHystory extends BaseActivity {
                                         Globals.historyList.add(position, deletingHistory);
                                         Globals.historyList.adapter.notifyDataSetChanged();
                                     }
+                                    @Override
+                                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                        onFailure(statusCode, headers, (String) null, throwable);
+                                    }
                                 });
                                 break;
 
@@ -199,7 +213,14 @@ public class OrderHystory extends BaseActivity {
 
                 new AlertDialog.Builder(OrderHystory.this)
                         .setMessage("Tarixçə silinsin?").setPositiveButton("Təsdiq", dialogClickListener)
-                        .setNegativeButton("İmtina", dialogClickListener).show();
+                        .setNegativeButton("İmtina", dialogClickListener)
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            // back or a tap outside the dialog refuses like İmtina
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                dialogClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                            }
+                        }).show();
 
             }
         });
@@ -285,13 +306,13 @@ public class OrderHystory extends BaseActivity {
     }
 
     /**
-     * Clears the whole history on the server after confirmation. It does nothing when the list is
-     * already empty.
+     * Clears the whole history on the server after confirmation. It does nothing when the list was
+     * not loaded or is already empty.
      */
     public void removeHistory(View v)
     {
 
-        if (Globals.historyList.size() == 0)
+        if (Globals.historyList == null || Globals.historyList.size() == 0)
             return;
 
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -324,6 +345,10 @@ public class OrderHystory extends BaseActivity {
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                     Toast.makeText(OrderHystory.this, "Remove error.", Toast.LENGTH_SHORT).show();
                                     super.onFailure(statusCode, headers, responseString, throwable);
+                                }
+                                @Override
+                                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                                    onFailure(statusCode, headers, (String) null, throwable);
                                 }
                             });
 

@@ -58,14 +58,17 @@ public class ProductDetailActivity extends BaseActivity implements AllImagiesLoa
 				
 		TextView tv_temp1 = (TextView)findViewById(R.id.desc);
 		tv_temp1.setText("");
-		prod = Globals.catList.findProductById(prod_id);
+		prod = Globals.catList == null ? null : Globals.catList.findProductById(prod_id);
 		// Fills the count picker with "1".."100". Index i holds count i+1.
 		for (int i=0;i<100;i++) 
 			cnts[i] = Integer.toString(i+1);
 		
-		// A null gallery means details were never fetched. parse always leaves it non-null, so a
-		// later visit draws from memory.
-		if (prod.gallery==null) 
+		// A product that is not in the tree (the tree is gone after a restart) has nothing to show,
+		// so the screen closes. A null gallery means details were never fetched. parse always
+		// leaves it non-null, so a later visit draws from memory.
+		if (prod == null)
+			finish();
+		else if (prod.gallery==null) 
 			loadProduct();
 		else {
 			drawProduct();
@@ -91,6 +94,7 @@ public class ProductDetailActivity extends BaseActivity implements AllImagiesLoa
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 		    	Toast.makeText(ProductDetailActivity.this, "Product load error.", Toast.LENGTH_SHORT).show();
+		    	Globals.progress.dismiss();
 		    }
 		    
 		    @Override
@@ -99,6 +103,7 @@ public class ProductDetailActivity extends BaseActivity implements AllImagiesLoa
 		    	try {
 		    		if (response.length()==0) {
 		    			Toast.makeText(ProductDetailActivity.this, "Product load error.", Toast.LENGTH_SHORT).show(); 
+		    			Globals.progress.dismiss();
 		    		} else {
 		    			// Order matters: text is drawn first and the progress dismissed, then
 		    			// downloads start. allImagiesLoaded redraws the gallery once every
@@ -112,14 +117,22 @@ public class ProductDetailActivity extends BaseActivity implements AllImagiesLoa
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(ProductDetailActivity.this, "Product load error. " + e.getMessage(), Toast.LENGTH_SHORT).show();
+					Globals.progress.dismiss();
 				}
 		    }
 		    
 		    @Override
 	        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    	Toast.makeText(ProductDetailActivity.this, "Product load error.", Toast.LENGTH_SHORT).show();
+		    	Globals.progress.dismiss();
 	            super.onFailure(statusCode, headers, responseString, throwable);
 	        }
+		    
+		    // No reply (a network failure) or a reply that is not valid JSON arrives here.
+		    @Override
+		    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		    	onFailure(statusCode, headers, (String) null, throwable);
+		    }
 		});
 	}
 	

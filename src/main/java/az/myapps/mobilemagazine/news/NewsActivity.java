@@ -48,7 +48,10 @@ public class NewsActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.length() == 0)
+                    {
                         Toast.makeText(NewsActivity.this, "News load error.", Toast.LENGTH_SHORT).show();
+                        Globals.progress.dismiss();
+                    }
                     else
                     {
                         drawList(response.getJSONArray("news"));
@@ -57,18 +60,27 @@ public class NewsActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(NewsActivity.this, "News load error. " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Globals.progress.dismiss();
                 }
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray timeline) {
                 Toast.makeText(NewsActivity.this, "News load error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Toast.makeText(NewsActivity.this, "News load error.", Toast.LENGTH_SHORT).show();
+                Globals.progress.dismiss();
                 super.onFailure(statusCode, headers, responseString, throwable);
+            }
+
+            // No reply (a network failure) or a reply that is not valid JSON arrives here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }

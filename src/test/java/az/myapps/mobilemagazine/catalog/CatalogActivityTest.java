@@ -1,6 +1,7 @@
 package az.myapps.mobilemagazine.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,14 @@ import az.myapps.mobilemagazine.utils.Globals;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.json.JSONObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,11 +90,24 @@ public class CatalogActivityTest {
 
 	@Test
 	public void badRepliesShowTheLoadError() throws Exception {
-		for (String reply : new String[] {"{}", "[]", null}) {
+		for (String reply : new String[] {"{}", "[]", null, "{bad"}) {
 			if (reply == null) shop.replies.remove("products/list"); else shop.reply("products/list", reply);
 			ShadowToast.reset();
 			Robolectric.buildActivity(CatalogActivity.class, level(0)).setup();
 			TestShop.await(() -> "Catalog list load error.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Globals.progress.isShowing());
 		}
+	}
+
+	@Test
+	public void screensMissingFromTheTreeCloseAndAFetchedAgainRootIsKept() throws Exception {
+		assertTrue(Robolectric.buildActivity(CatalogActivity.class, level(1)).setup().get().isFinishing());
+		Intent product = new Intent().setClassName("az.myapps.mobilemagazine", ProductDetailActivity.class.getName()).putExtra("prod_id", 7);
+		assertTrue(Robolectric.buildActivity(ProductDetailActivity.class, product).setup().get().isFinishing());
+		Globals.catList = new CatalogList(RuntimeEnvironment.getApplication(), new JSONObject("{\"category\":0}"), null);
+		shop.reply("products/list", "{\"category\":0,\"categories\":[{\"id\":1,\"name\":\"Telefonlar\",\"image\":\"\"}]}");
+		CatalogActivity root = Robolectric.buildActivity(CatalogActivity.class, level(0)).setup().get();
+		TestShop.await(() -> ((ListView) root.findViewById(R.id.catalog)).getAdapter() != null);
+		assertFalse(Robolectric.buildActivity(CatalogActivity.class, level(1)).setup().get().isFinishing());
 	}
 }

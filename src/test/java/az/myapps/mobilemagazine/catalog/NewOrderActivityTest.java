@@ -85,6 +85,14 @@ public class NewOrderActivityTest {
 		fields.put("invoice", "1001");
 		fields.put("amount", "51.00");
 		assertEquals(fields, Globals.paymentParams);
+
+		for (String reply : new String[] {"[]", "{}", null, "{bad"}) {
+			if (reply == null) shop.replies.remove("order/create-order"); else shop.reply("order/create-order", reply);
+			ShadowToast.reset();
+			form.send(null);
+			TestShop.await(() -> "Order error.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Globals.progress.isShowing());
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package az.myapps.mobilemagazine.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class OrderHystoryTest {
 	@Test
 	public void leftSwipeDeletesAfterConfirmationAndRefusalPutsTheRowBack() throws Exception {
 		ListView list = null;
-		for (String reply : new String[] {"[]", null, "{\"status\":\"ok\"}"}) {
+		for (String reply : new String[] {"[]", null, "{bad", "{\"status\":\"ok\"}"}) {
 			if (reply == null) shop.replies.remove("order/delete-order"); else shop.reply("order/delete-order", reply);
 			shop.requests.clear();
 			list = (ListView) open().findViewById(R.id.list);
@@ -94,7 +95,7 @@ public class OrderHystoryTest {
 			confirm();
 			TestShop.await(() -> shop.requests.size() == 2);
 			assertTrue(shop.requests.get(1), shop.requests.get(1).startsWith("order/delete-order ") && shop.requests.get(1).contains("invoice=101"));
-			if (reply != null && reply.startsWith("{")) break;
+			if (reply != null && reply.startsWith("{\"")) break;
 			TestShop.await(() -> "Remove error.".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals("Məhsul 1", caption(list, 1));
 			ShadowToast.reset();
@@ -113,8 +114,13 @@ public class OrderHystoryTest {
 		TestShop.await(activity::isFinishing);
 		assertTrue(shop.requests.get(1).startsWith("order/history-clear"));
 
-		shop.reply("order/history", "{\"status\":\"error\"}");
-		Robolectric.buildActivity(OrderHystory.class).setup();
-		TestShop.await(() -> "History load error.".equals(ShadowToast.getTextOfLatestToast()));
+		for (String reply : new String[] {"{\"status\":\"error\"}", "{bad"}) {
+			shop.reply("order/history", reply);
+			ShadowToast.reset();
+			OrderHystory failed = Robolectric.buildActivity(OrderHystory.class).setup().get();
+			TestShop.await(() -> "History load error.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Globals.progress.isShowing());
+			failed.onOptionsItemSelected(new RoboMenuItem(R.id.miremoveall));
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package az.myapps.mobilemagazine.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailActivityTest {
@@ -90,6 +92,19 @@ public class ProductDetailActivityTest {
 		assertEquals("Anbarda yoxdur", text(activity, R.id.ambarda_txt));
 		for (int id : new int[] {R.id.prod_cnt, R.id.prod_cnt_txt, R.id.almaq_image, R.id.avalibility})
 			assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
+	}
+
+	@Test
+	public void badRepliesShowTheLoadError() throws Exception {
+		Intent intent = open(7, 0).getIntent();
+		for (String reply : new String[] {"{}", "[]", null, "{bad"}) {
+			if (reply == null) shop.replies.remove("products/item"); else shop.reply("products/item", reply);
+			Globals.catList.findProductById(7).gallery = null;
+			ShadowToast.reset();
+			Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
+			TestShop.await(() -> "Product load error.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Globals.progress.isShowing());
+		}
 	}
 
 	@Test

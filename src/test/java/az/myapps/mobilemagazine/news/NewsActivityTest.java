@@ -1,6 +1,7 @@
 package az.myapps.mobilemagazine.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import az.myapps.mobilemagazine.Info;
 import az.myapps.mobilemagazine.R;
 import az.myapps.mobilemagazine.TestShop;
+import az.myapps.mobilemagazine.utils.Globals;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +41,12 @@ public class NewsActivityTest {
 
 	@Test
 	public void badRepliesShowTheLoadError() throws Exception {
-		for (String reply : new String[] {"{}", "[]", null}) {
+		for (String reply : new String[] {"{}", "[]", null, "{bad"}) {
 			if (reply == null) shop.replies.remove("news/list"); else shop.reply("news/list", reply);
 			ShadowToast.reset();
 			Robolectric.buildActivity(NewsActivity.class).setup();
 			TestShop.await(() -> "News load error.".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(Globals.progress.isShowing());
 		}
 	}
 
