@@ -57,7 +57,7 @@ public class ProductAdapter extends ArrayAdapter<Product>  {
 		    	mViewHolder.old_price.setVisibility(View.INVISIBLE);
 		    	mViewHolder.currency = (ImageView) view.findViewById(R.id.prod_row_manat2);
 		    	mViewHolder.currency.setVisibility(View.INVISIBLE);
-		    	mViewHolder.strike = (View) view.findViewById(R.id.product_strike);
+		    	mViewHolder.strike = view.findViewById(R.id.product_strike);
 		    	mViewHolder.strike.setVisibility(View.INVISIBLE);
 		    } else {
 		    	mViewHolder.discount = (TextView) view.findViewById(R.id.product_discount);
@@ -66,7 +66,7 @@ public class ProductAdapter extends ArrayAdapter<Product>  {
 		    	mViewHolder.old_price.setVisibility(View.VISIBLE);
 		    	mViewHolder.currency = (ImageView) view.findViewById(R.id.prod_row_manat2);
 		    	mViewHolder.currency.setVisibility(View.VISIBLE);
-		    	mViewHolder.strike = (View) view.findViewById(R.id.product_strike);
+		    	mViewHolder.strike = view.findViewById(R.id.product_strike);
 		    	mViewHolder.strike.setVisibility(View.VISIBLE);
 		    }
 		      
