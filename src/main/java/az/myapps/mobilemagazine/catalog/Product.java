@@ -79,13 +79,12 @@ public class Product  implements OneImageLoaded {
 		}
 	}
 
-	public void loadImages(AllImagiesLoaded loaded2) {
-		loaded = loaded2;
+	public void loadImages(AllImagiesLoaded loaded) {
+		this.loaded = loaded;
 		
 		// small gallery images
 		for (String oneImage : gallery) {
-			ImageCache cache = new ImageCache();
-			cache.saveImage("products/prods/small", 
+			new ImageCache().saveImage("products/prods/small", 
 					oneImage
 					, "products/items/small/" + oneImage
 					,context,this,3);
@@ -94,8 +93,7 @@ public class Product  implements OneImageLoaded {
 
 		// big gallery images
 		for (String oneImage : gallery) {
-			ImageCache cache = new ImageCache();
-			cache.saveImage("products/prods/big", 
+			new ImageCache().saveImage("products/prods/big", 
 					oneImage
 					, "products/items/big/" + oneImage
 					,context,this,2);
@@ -104,8 +102,7 @@ public class Product  implements OneImageLoaded {
 	}
 
 	public void loadImage(Context context) {
-		ImageCache cache = new ImageCache();
-		cache.saveImage("products/prods/small", image, "products/items/small/" + image,context,this,ROW_IMAGE);
+		new ImageCache().saveImage("products/prods/small", image, "products/items/small/" + image,context,this,ROW_IMAGE);
 	}
 
 	/**
@@ -113,50 +110,46 @@ public class Product  implements OneImageLoaded {
 	 */
 	public Bitmap getImage(Context context) {
 		if (image_loaded) {
-			Bitmap b = ImageCache.getImage("products/prods/small",
+			return ImageCache.getImage("products/prods/small",
 						image, 
 						context,	
 						100,
 						100
 						);
-			return b;
 		}
 		return Globals.bitmapLoading;
 	}
 	
 	public Bitmap getGalImage(Context context,int position) {
 		if (image_loaded) {
-			Bitmap b = ImageCache.getImage("products/prods/small", gallery.get(position), 
+			return ImageCache.getImage("products/prods/small", gallery.get(position), 
 								context,	
 								100,
 								100
 								);
-			return b;
 		}
 		return Globals.bitmapLoading;
 	}
 	
 	public Bitmap getGalBigImage(Context context,int position) {
 		if (image_loaded) {
-			Bitmap b = ImageCache.getImage("products/prods/big", gallery.get(position), 
+			return ImageCache.getImage("products/prods/big", gallery.get(position), 
 								context,	
 								100,
 								100
 								);
-			return b;
 		}
 		return Globals.bitmapLoading;
 	}
 	
 	public Bitmap getBigImage(Context context) {
 		if (image_loaded) {
-			Bitmap b = ImageCache.getImage("products/prods/big",
+			return ImageCache.getImage("products/prods/big",
 						image, 
 						context,	
 						100,
 						100
 						);
-			return b;
 		}
 		return Globals.bitmapLoading;
 	}
