@@ -150,7 +150,6 @@ public class ProductDetailActivity extends BaseActivity implements AllImagiesLoa
 			 tvCntCapt.setText("Sayı:");
 		 
 		 TextView tvcnt = (TextView) findViewById(R.id.prod_cnt_txt);
-		 tvcnt.getText();
 		 
 		 TextView tvTotalPrice = (TextView) findViewById(R.id.total_price);
 		 // Shows the unit price next to the current count text. countSelect rewrites it with the
